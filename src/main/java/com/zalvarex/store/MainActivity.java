@@ -1723,8 +1723,8 @@ public class MainActivity extends Activity {
         confirm.setOnClickListener(v->{
             String n=name.getText().toString().trim(), ph=phone.getText().toString().trim(),
                    a=addr.getText().toString().trim(), c=city.getText().toString().trim();
-            // Only checks that the phone has at least ten characters; the city may be empty.
-            if(n.isEmpty()||ph.length()<10||a.isEmpty()){
+            // Only checks that the phone has at least ten characters; the other fields must not be empty.
+            if(n.isEmpty()||ph.length()<10||a.isEmpty()||c.isEmpty()){
                 toast("كمّل الاسم ورقم الموبايل والعنوان الأول 📍"); return;
             }
             int sub = cartSubtotal();

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     @Test
     public void run() throws Exception {
-        Ui ui = new Ui(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Ui ui = Ui.start();
         String script = System.getProperty("script", "");
         String steps = script.isEmpty() ? System.getProperty("steps", "") : String.join(";", Files.readAllLines(Paths.get(script)));
         System.out.println("== start ==\n" + ui.screen());

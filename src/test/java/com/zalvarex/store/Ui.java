@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,13 +18,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 final class Ui {
     final Activity activity;
 
     Ui(Activity activity) { this.activity = activity; }
+
+    /** Starts MainActivity as the system does (create, start, resume, visible). */
+    static Ui start() { return new Ui(Robolectric.buildActivity(MainActivity.class).setup().get()); }
+
+    MainActivity app() { return (MainActivity) activity; }
 
     View root() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -52,7 +61,7 @@ final class Ui {
     /** The nearest tappable view at or above the first shown view whose text or description holds text. */
     View find(String text) {
         for (View v : shown(root(), new ArrayList<>())) {
-            if (!label(v).contains(text) && !String.valueOf(v.getContentDescription()).contains(text)) continue;
+            if (v instanceof EditText || !label(v).contains(text) && !String.valueOf(v.getContentDescription()).contains(text)) continue;
             for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null)
                 if ((t.isClickable() || t.getParent() instanceof AdapterView) && t.isEnabled()) return t;
         }
@@ -82,6 +91,43 @@ final class Ui {
 
     boolean shows(String text) { return screen().contains(text); }
 
+    /** Taps the bottom-bar tab whose label is name. */
+    Ui tab(String name) {
+        for (int i = 0; i < app().navBar.getChildCount(); i++)
+            if (name.equals(String.valueOf(app().navBar.getChildAt(i).getContentDescription()))) app().navBar.getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+        return this;
+    }
+
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    /** The notifications posted to the system so far. */
+    List<android.app.Notification> posted() {
+        return shadowOf((android.app.NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Opens a product page by searching the store for its name and tapping its card. */
+    Ui open(String name) { return tab("المتجر").type("ابحث", name).tap("بحث 🔍").tap(name); }
+
+    /** Buys the first deal on the home screen with the checkout's own form; the order dialog is left open. */
+    Ui order() {
+        return tab("الرئيسية").tap("أضف للسلة 🛒").tab("السلة").tap("إتمام الشراء ←")
+                .type("الاسم", "منى علي").type("رقم الموبايل", "01012345678").type("العنوان", "شارع الهرم 5").tap("تأكيد الطلب");
+    }
+
+    /** Enters owner mode from the account tab with pin, as the owner types it. */
+    Ui owner(String pin) { return tab("حسابي").tap("وضع المالك").type("الرقم السري", pin).tap("دخول"); }
+
     /** The activity that the last tap asked the system to start, or null. */
-    android.content.Intent started() { return shadowOf(activity).getNextStartedActivity(); }
+    Intent started() { return shadowOf(activity).getNextStartedActivity(); }
+
+    /** The text that the last share sheet offered. */
+    String shared() { return started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT); }
+
+    /** Answers the last activity started for a result (a file picker) with uri. */
+    Ui result(Uri uri) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        return this;
+    }
 }
