@@ -76,7 +76,8 @@ public class JobsTest {
         Ui ui = Ui.start().tap("أضف للسلة 🛒").tab("السلة").tap("+");
         shows(ui, "2 قطعة في السلة", "مجاني 🎉");
         shows(ui.tap("−"), "1 قطعة في السلة", "60 ج.م");
-        shows(ui.tap("+").type("الكوبون", "star10").tap("فعّل الكوبون"), "خصم الكوبون STAR10", "− 299 ج.م", "2٬699 ج.م");
+        String code = ui.tap("+").tab("حسابي").tap("كوبوناتي").screen().split("• ")[1].split(":")[0];
+        shows(ui.tap("تمام").tab("السلة").type("الكوبون", code).tap("فعّل الكوبون"), "خصم الكوبون STAR10", "− 299 ج.م", "2٬699 ج.م");
         shows(ui.tap("تغليف هدية").type("رسالة الهدية", "كل سنة وانت طيب"), "🎁 تغليف هدية", "2٬748 ج.م");
         assertEquals("كل سنة وانت طيب", ui.app().giftMsg);
         shows(ui.tap("🗑️ شيل"), "سلتك فاضية");
