@@ -850,10 +850,9 @@ public class MainActivity extends Activity {
             TextView cd=tv("",17,Color.WHITE,true); cd.setGravity(Gravity.CENTER);
             cd.setBackground(grad(0xFF7F1D1D,RED,16)); pad(cd,14,12,14,12);
             cd.setLayoutParams(lpM(16)); pg.addView(cd);
-            // The Handler is bound to the main looper, so each update touches the view on the UI
+            // Posting through cd halts a countdown that a rebuild detached and keeps each update on the UI
             // thread. tick runs once right away, then reposts itself every second only while
             // screen is still "home", and stops for good once time runs out.
-            final Handler h=new Handler(Looper.getMainLooper());
             // Ticks once a second while the home screen is shown
             Runnable tick=new Runnable(){@Override public void run(){
                 long left=flashEnd-System.currentTimeMillis();
@@ -863,7 +862,7 @@ public class MainActivity extends Activity {
                 long hh=left/3600000,mm=(left%3600000)/60000,ss=(left%60000)/1000;
                 cd.setText("⚡ فلاش سيل! باقي "+hh+" ساعة و"+mm+" دقيقة و"+ss+" ثانية");
                 cd.setContentDescription(cd.getText());
-                if(screen.equals("home")) h.postDelayed(this,1000);
+                if(screen.equals("home")) cd.postDelayed(this,1000);
             }};tick.run();
         }
 
@@ -1332,6 +1331,7 @@ public class MainActivity extends Activity {
                     15, GOLD, true));
             Button add3 = goldBtn("أضف التلاتة للسلة 🛒");
             add3.setLayoutParams(lpM(8));
+            add3.setEnabled(p.stock > 0);
             add3.setOnClickListener(new MainActivity$$ExternalSyntheticLambda5(this, p, varRef, m1, m2));
             bbox.addView(add3);
             pg.addView(bbox);
@@ -1713,9 +1713,10 @@ public class MainActivity extends Activity {
         // تغليف هدية
         TextView gw = tv((giftWrap?"✅ ":"○ ")+"🎁 تغليف هدية (+"+money(49)+")"+(giftMsg.isEmpty()?"":" — «"+giftMsg+"»"),14,giftWrap?GOLD:TEXT,true);
         gw.setBackground(bgStroke(CARD,14,1,giftWrap?GOLD:LINE)); pad(gw,14,12,14,12); gw.setLayoutParams(lpM(10));
-        // Toggling saves and rebuilds the whole checkout screen, so the label and the border
+        // Toggling saves and redraws in place, so typed details and choices stay and the label, summary and border
         // colour show the new state.
-        gw.setOnClickListener(v->{ giftWrap=!giftWrap; save(); show("checkout"); });
+        gw.setOnClickListener(v->{ giftWrap=!giftWrap; save(); gw.setText((giftWrap?"✅ ":"○ ")+gw.getText().toString().substring(2)); gw.setTextColor(giftWrap?GOLD:TEXT);
+            gw.setBackground(bgStroke(CARD,14,1,giftWrap?GOLD:LINE)); refreshSum[0].run(); });
         col.addView(gw);
 
         // زر الإتمام
@@ -1766,9 +1767,9 @@ public class MainActivity extends Activity {
     void placeOrder(String n,String ph,String c,String a,String deliv,String pay,int sub,int disc,int delF,int total){
         try{
             JSONObject o = new JSONObject();
-            // With 3 earlier orders the id is AH- followed by a number from 10021 to 10110,
-            // because the random part adds 0 to 89.
-            String id = "AH-"+(orders.size()*7+10000+(int)(Math.random()*90));
+            // With 3 earlier orders the id is AH- followed by a number from 10021 to 10027,
+            // because the random part adds 0 to 6, less than the step of 7.
+            String id = "AH-"+(orders.size()*7+10000+(int)(Math.random()*7));
             o.put("id",id);
             o.put("date",new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US).format(new Date()));
             o.put("name",n); o.put("phone",ph); o.put("city",c); o.put("addr",a);
@@ -2659,6 +2660,7 @@ public class MainActivity extends Activity {
             };
             for (int i = 0; i < vals.length; i++) { TextView v = tv(vals[i], 12, TEXT, false); v.setMinHeight(dp(44)); card.addView(v); }
             Button add = goldBtn("أضف للسلة"); add.setTextSize(12);
+            add.setEnabled(p.stock > 0);
             add.setOnClickListener(v -> { addToCart(p, firstVariant(p), 1); toast("اتضاف للسلة ✅"); drawNav(); });
             card.addView(add);
             Button rm = ghostBtn("شيل ⚖️"); rm.setTextSize(12); rm.setLayoutParams(lpM(6));
@@ -3022,8 +3024,11 @@ public class MainActivity extends Activity {
         // All bytes are collected before decoding, so a multi-byte UTF-8 character split across
         // two 8192-byte reads still decodes correctly.
         byte[] buf = new byte[8192]; int n;
-        while ((n = in.read(buf)) > 0) baos.write(buf, 0, n);
-        in.close();
+        try {
+            while ((n = in.read(buf)) > 0) baos.write(buf, 0, n);
+        } finally {
+            in.close();
+        }
         return baos.toString("UTF-8");
     }
 

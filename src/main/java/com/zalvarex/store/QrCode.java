@@ -303,13 +303,13 @@ public final class QrCode {
             // Format bits go least significant first around the top-left finder, skipping timing
             // cells; this must follow drawFunctionPatterns, which clears these cells, and
             // placeData leaves them alone as reserved.
-            modules[8][bit] = getBit(21522, bit);
+            modules[bit][8] = getBit(21522, bit);
         }
-        modules[8][7] = getBit(21522, 6);
+        modules[7][8] = getBit(21522, 6);
         modules[8][8] = getBit(21522, 7);
-        modules[7][8] = getBit(21522, 8);
+        modules[8][7] = getBit(21522, 8);
         for (int bit = 9; bit < 15; bit++) {
-            modules[14 - bit][8] = getBit(21522, bit);
+            modules[8][14 - bit] = getBit(21522, bit);
         }
         // Second copy: bits 0 to 7 run leftward along row 8 from column 36, then bits 8 to 14 run
         // down column 8 from row 30.

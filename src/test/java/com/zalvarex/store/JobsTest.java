@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +59,13 @@ public class JobsTest {
         assertEquals(Integer.valueOf(8999), ui.app().priceWatch.get(18));
         assertTrue(ui.app().compareSet.contains(18));
         shows(ui.tap("▦ QR"), "P18 8999EGP");
+        boolean[][] m = QrCode.encode("P18 8999EGP");
+        for (int bit = 0; bit < 15; bit++) // both format copies hold the same bit
+            assertEquals("format bit " + bit, bit < 8 ? m[8][36 - bit] : m[bit + 22][8], bit < 6 ? m[bit][8] : bit < 8 ? m[bit + 1][8] : bit == 8 ? m[8][7] : m[8][14 - bit]);
         assertTrue(ui.tap("تمام").tap("📤").shared().contains("ساعة يد كلاسيك ذهبية"));
         shows(ui.tap("اشتري دلوقتي ⚡"), "💳 إتمام الشراء");
+        ui.app().byId(18).stock = 0;
+        assertFalse(ui.open("ساعة يد كلاسيك ذهبية").shown(ui.root(), new ArrayList<>()).stream().filter(v -> Ui.label(v).equals("أضف التلاتة للسلة 🛒")).findFirst().get().isEnabled());
     }
 
     @Test
@@ -87,8 +93,8 @@ public class JobsTest {
     public void checkoutFillsFromAddressBookAndPlacesOrder() {
         Ui ui = Ui.start().tab("حسابي").tap("دفتر العناوين").tap("➕ أضف عنوان جديد").type("الاسم", "منى علي")
                 .type("رقم الموبايل", "01012345678").type("المحافظة", "الجيزة").type("العنوان بالتفصيل", "شارع الهرم 5").tap("حفظ");
-        ui.tab("الرئيسية").tap("أضف للسلة 🛒").tab("السلة").tap("إتمام الشراء ←").tap("📍 البيت").tap("توصيل سريع").tap("تأكيد الطلب");
-        shows(ui, "🎉 تم استلام طلبك!", "1٬619 ج.م");
+        ui.tab("الرئيسية").tap("أضف للسلة 🛒").tab("السلة").tap("إتمام الشراء ←").tap("📍 البيت").tap("توصيل سريع").tap("تغليف هدية").tap("تأكيد الطلب");
+        shows(ui, "🎉 تم استلام طلبك!", "1٬668 ج.م");
         JSONObject o = ui.app().orders.get(0);
         assertEquals("منى علي الجيزة شارع الهرم 5 120", o.optString("name") + " " + o.optString("city") + " " + o.optString("addr") + " " + o.optInt("delFee"));
         assertTrue(ui.tap("أكّد الطلب عبر واتساب 💬").shared().contains("المدينة: الجيزة"));
@@ -147,9 +153,10 @@ public class JobsTest {
     public void compareHoldsThreeSideBySide() {
         Ui ui = Ui.start().tap("قارن نظارة شمسية كلاسيك").tap("قارن سيروم فيتامين C").tap("قارن زيت أرجان مغربي نقي").tap("قارن مصباح طاولة ذهبي");
         assertEquals("المقارنة لحد 3 منتجات بس ⚖️", Ui.toast());
+        ui.app().byId(15).stock = 0;
         shows(ui.tab("حسابي").tap("مقارنة المنتجات"), "قبل الخصم", "🕶️ نظارة شمسية كلاسيك", "🍊 سيروم فيتامين C", "🫒 زيت أرجان مغربي نقي");
         ui.tap("أضف للسلة").tap("شيل ⚖️");
-        assertEquals(1, ui.app().cartCount());
+        assertEquals("{24|30 مل=1}", ui.app().cart.toString());
         assertEquals(2, ui.app().compareSet.size());
     }
 
