@@ -1332,7 +1332,7 @@ public class MainActivity extends Activity {
             Button add3 = goldBtn("أضف التلاتة للسلة 🛒");
             add3.setLayoutParams(lpM(8));
             add3.setEnabled(p.stock > 0);
-            add3.setOnClickListener(new MainActivity$$ExternalSyntheticLambda5(this, p, varRef, m1, m2));
+            add3.setOnClickListener(new AddBundleListener(this, p, varRef, m1, m2));
             bbox.addView(add3);
             pg.addView(bbox);
         }
@@ -1385,7 +1385,7 @@ public class MainActivity extends Activity {
         setScreen(scroll(pg), "detail");
     }
 
-    void _lambda$openProduct$40$com_zalvarex_store_MainActivity(P p, String[] varRef, P m1, P m2, View v) {
+    void addBundle(P p, String[] varRef, P m1, P m2, View v) {
         // Each item goes in with quantity 1; the viewed product keeps the chosen variant
         // while the other two use their first variant.
         addToCart(p, varRef[0], 1);
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity {
             // when tapped.
             for(JSONObject ad : addresses){
                 TextView tag = chip("📍 "+ad.optString("label","عنوان"),false);
-                tag.setOnClickListener(new MainActivity$$ExternalSyntheticLambda89(this, name, ad, phone, city, addr));
+                tag.setOnClickListener(new FillAddressListener(this, name, ad, phone, city, addr));
                 arow.addView(tag);
             }
             HorizontalScrollView harow = hscroll(arow); harow.setLayoutParams(lpM(6));
@@ -1758,7 +1758,7 @@ public class MainActivity extends Activity {
         return scroll(col);
     }
 
-    void _lambda$checkoutScreen$54$com_zalvarex_store_MainActivity(EditText name, JSONObject ad, EditText phone, EditText city, EditText addr, View v){
+    void fillAddress(EditText name, JSONObject ad, EditText phone, EditText city, EditText addr, View v){
         name.setText(ad.optString("name")); phone.setText(ad.optString("phone"));
         city.setText(ad.optString("city")); addr.setText(ad.optString("addr"));
         toast("اتملا العنوان من الدفتر 📒");
