@@ -2905,26 +2905,26 @@ public class MainActivity extends Activity {
         LinearLayout root = page("💾 النسخ الاحتياطي", "بياناتك ملكك — صدّرها واستوردها أي وقت");
         root.addView(tv("النسخة الاحتياطية JSON تشمل المنتجات والسلة والمفضلة والطلبات والنقاط والمحفظة والعناوين والكوبونات. ملف CSV للمنتجات تقدر تعدّله في Excel وتستورده تاني.", 13, SUB, false));
 
-        Button e1 = goldBtn("⬇️ تصدير نسخة احتياطية JSON");
-        e1.setLayoutParams(lpM(14));
-        e1.setOnClickListener(v -> exportFile("demo-store-backup.json", "application/json", backupJson()));
-        root.addView(e1);
+        Button exportJson = goldBtn("⬇️ تصدير نسخة احتياطية JSON");
+        exportJson.setLayoutParams(lpM(14));
+        exportJson.setOnClickListener(v -> exportFile("demo-store-backup.json", "application/json", backupJson()));
+        root.addView(exportJson);
 
-        Button i1 = ghostBtn("⬆️ استيراد نسخة احتياطية JSON");
-        i1.setLayoutParams(lpM(10));
+        Button importJson = ghostBtn("⬆️ استيراد نسخة احتياطية JSON");
+        importJson.setLayoutParams(lpM(10));
         // Request codes 42 and 43 let the result handler tell a JSON import from a CSV import.
-        i1.setOnClickListener(v -> importFile(42, "application/json"));
-        root.addView(i1);
+        importJson.setOnClickListener(v -> importFile(42, "application/json"));
+        root.addView(importJson);
 
-        Button e2 = goldBtn("⬇️ تصدير المنتجات CSV");
-        e2.setLayoutParams(lpM(14));
-        e2.setOnClickListener(v -> exportFile("demo-store-products.csv", "text/csv", productsCsv()));
-        root.addView(e2);
+        Button exportCsv = goldBtn("⬇️ تصدير المنتجات CSV");
+        exportCsv.setLayoutParams(lpM(14));
+        exportCsv.setOnClickListener(v -> exportFile("demo-store-products.csv", "text/csv", productsCsv()));
+        root.addView(exportCsv);
 
-        Button i2 = ghostBtn("⬆️ استيراد منتجات CSV");
-        i2.setLayoutParams(lpM(10));
-        i2.setOnClickListener(v -> importFile(43, "text/*"));
-        root.addView(i2);
+        Button importCsv = ghostBtn("⬆️ استيراد منتجات CSV");
+        importCsv.setLayoutParams(lpM(10));
+        importCsv.setOnClickListener(v -> importFile(43, "text/*"));
+        root.addView(importCsv);
 
         Button sh = ghostBtn("📤 مشاركة النسخة الاحتياطية كنص");
         sh.setLayoutParams(lpM(10));
@@ -3266,8 +3266,8 @@ public class MainActivity extends Activity {
             Button del = btn("🗑️", dark ? 0xFF3A1414 : 0xFFFBE3E3, dark ? 0xFFFF9A9A : RED);
             // The index is captured for the delete lambda; it stays correct because every delete
             // calls show("admin"), which rebuilds the list.
-            final int fi2 = ci;
-            del.setOnClickListener(v -> { customCoupons.remove(fi2); save(); show("admin"); });
+            final int idx = ci;
+            del.setOnClickListener(v -> { customCoupons.remove(idx); save(); show("admin"); });
             crow.addView(del);
             box.addView(crow);
         }
