@@ -1527,7 +1527,7 @@ public class MainActivity extends Activity {
 
         // تغليف هدية فاخر
         LinearLayout gw=col(); gw.setBackground(bgStroke(CARD,16,1,LINE)); pad(gw,14,12,14,12); gw.setLayoutParams(lpM(12));
-        TextView gt=tv((giftWrap?"✅ ":"○ ")+"🎁 تغليف هدية فاخر (+"+money(49)+")",15,giftWrap?GOLD:TEXT,true);
+        TextView gt=tv((giftWrap?"✅ ":"○ ")+"🎁 تغليف هدية فاخر (+"+money(GIFT_FEE)+")",15,giftWrap?GOLD:TEXT,true);
         // Toggling rebuilds the cart so the message field appears or disappears.
         gt.setContentDescription("تغليف هدية"); gt.setOnClickListener(v->{ giftWrap=!giftWrap; save(); show("cart"); });
         gw.addView(gt);
@@ -1554,14 +1554,14 @@ public class MainActivity extends Activity {
         int sub=cartSubtotal(); int disc=couponDiscount(sub); int afterD=sub-disc; int shp=afterD>=1500?0:ship;
         LinearLayout s=col(); s.setBackground(bgStroke(CARD,16,1,LINE)); pad(s,14,12,14,12); s.setLayoutParams(lpM(16));
         s.addView(sumRow("المجموع الفرعي",money(sub),TEXT));
-        if(giftWrap) s.addView(sumRow("🎁 تغليف هدية",money(49),TEXT));
+        if(giftWrap) s.addView(sumRow("🎁 تغليف هدية",money(GIFT_FEE),TEXT));
         if(disc>0) s.addView(sumRow("خصم الكوبون "+coupon,"− "+money(disc),GREEN));
         s.addView(sumRow("التوصيل",shp==0?"مجاني 🎉":money(shp),shp==0?GREEN:TEXT));
         if(shp>0) s.addView(tv("أضف منتجات بـ "+money(1500-afterD)+" كمان والشحن يبقى مجاني!",12,GOLD,true));
         View line=new View(this); line.setBackgroundColor(LINE); LinearLayout.LayoutParams lpp=lp(-1,dp(1)); lpp.topMargin=dp(8); lpp.bottomMargin=dp(8); s.addView(line,lpp);
         // Gift wrap is added after the shipping check, so its 49 never counts toward free
         // shipping. Continuing the example with wrap: 1440+60+49 = 1549.
-        int total = afterD+shp + (giftWrap?49:0);
+        int total = afterD+shp + (giftWrap?GIFT_FEE:0);
         s.addView(sumRow("الإجمالي",money(total),GOLD));
         // Points are afterD/10 truncated, excluding shipping and wrap; 1440 earns 144.
         s.addView(tv("هتكسب "+(afterD/10)+" نقطة ولاء مع الطلب ده 🏆",12,SUB,false));
@@ -1711,7 +1711,7 @@ public class MainActivity extends Activity {
         refreshSum[0].run(); col.addView(summaryBox);
 
         // تغليف هدية
-        TextView gw = tv((giftWrap?"✅ ":"○ ")+"🎁 تغليف هدية (+"+money(49)+")"+(giftMsg.isEmpty()?"":" — «"+giftMsg+"»"),14,giftWrap?GOLD:TEXT,true);
+        TextView gw = tv((giftWrap?"✅ ":"○ ")+"🎁 تغليف هدية (+"+money(GIFT_FEE)+")"+(giftMsg.isEmpty()?"":" — «"+giftMsg+"»"),14,giftWrap?GOLD:TEXT,true);
         gw.setBackground(bgStroke(CARD,14,1,giftWrap?GOLD:LINE)); pad(gw,14,12,14,12); gw.setLayoutParams(lpM(10));
         // Toggling saves and redraws in place, so typed details and choices stay and the label, summary and border
         // colour show the new state.
@@ -1733,7 +1733,7 @@ public class MainActivity extends Activity {
             // Free delivery uses the discounted subtotal: a subtotal of 1600 with a 200 discount
             // gives 1400, so the selected fee still applies.
             int delF = (sub-disc)>=1500 ? 0 : delFee[0];   // شحن مجاني من 1500
-            int wrapF = giftWrap ? 49 : 0;
+            int wrapF = giftWrap ? GIFT_FEE : 0;
             int total = sub - disc + delF + wrapF;
 
             // دفع بالمحفظة / بالنقاط
@@ -2515,7 +2515,7 @@ public class MainActivity extends Activity {
         }
         m.append("المجموع الفرعي: ").append(money(o.optInt("sub"))).append("\n");
         if (o.optInt("disc") > 0) m.append("خصم الكوبون ").append(o.optString("coupon")).append(": \u2212").append(money(o.optInt("disc"))).append("\n");
-        if (o.optBoolean("giftWrap")) m.append("🎁 تغليف هدية: ").append(money(49)).append(o.optString("giftMsg").isEmpty() ? "" : " — «" + o.optString("giftMsg") + "»").append("\n");
+        if (o.optBoolean("giftWrap")) m.append("🎁 تغليف هدية: ").append(money(GIFT_FEE)).append(o.optString("giftMsg").isEmpty() ? "" : " — «" + o.optString("giftMsg") + "»").append("\n");
         m.append("التوصيل (").append(o.optString("delivery")).append("): ").append(o.optInt("delFee") == 0 ? "مجاني" : money(o.optInt("delFee"))).append("\n");
         m.append("الإجمالي: ").append(money(o.optInt("total"))).append("\n");
         m.append("الدفع: ").append(o.optString("pay")).append("\n");
@@ -2871,7 +2871,7 @@ public class MainActivity extends Activity {
             {"🎟️ الكوبونات بتشتغل إزاي؟", "كل كوبون مرة واحدة لكل عميل: STAR10 خصم 10%، WELCOME15 خصم 15% لأول طلب فوق 1000 ج.م، GOLD20 خصم 20% فوق 5000 ج.م. اكتبه في السلة قبل الدفع."},
             {"🏆 نقاط الولاء؟", "بتكسب نقطة لكل 10 جنيهات، وكل 100 نقطة = خصم 50 ج.م بالضبط (نقطتين لكل جنيه) تختارها كطريقة دفع."},
             {"👛 محفظة المتجر؟", "بتبدأ من صفر، وصاحب المتجر يقدر يشحنها لك (مرتجع أو هدية) من وضع المالك، وتدفع منها في طلباتك."},
-            {"🎁 تغليف الهدية؟", "اختياري بـ " + money(49) + " مع رسالة هدية منك، بيظهر في الفاتورة ورسالة واتساب."},
+            {"🎁 تغليف الهدية؟", "اختياري بـ " + money(GIFT_FEE) + " مع رسالة هدية منك، بيظهر في الفاتورة ورسالة واتساب."},
             {"🔒 بياناتي فين؟", "على جهازك. تقدر تعمل نسخة احتياطية JSON وتصدّر منتجاتك CSV من «حسابي ← نسخ احتياطي»."},
         };
         for (String[] f : faqs) {
