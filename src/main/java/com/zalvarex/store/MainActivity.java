@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
         if (favs.contains(p.id)) { favs.remove(p.id); toast("اتشال من المفضلة"); } else { favs.add(p.id); toast("اتضاف للمفضلة ❤️"); }
         // On the detail screen the store list is redrawn instead, and any other screen is redrawn
         // as it is so the heart shows its new state.
-        save(); show(screen.equals("detail") ? "store" : screen); screen.equals("store");
+        save(); show(screen.equals("detail") ? "store" : screen);
     }
 
     /* ============ Helpers ============ */

@@ -296,8 +296,6 @@ public final class QrCode {
 
     private static void drawFormat(boolean[][] modules) {
         int i = 0;
-        for (int j = 0; j < 10; j++) {
-        }
         // precomputed format information bits
         for (int bit = 0; bit <= 5; bit++) {
             // Format bits go least significant first around the top-left finder, skipping timing
