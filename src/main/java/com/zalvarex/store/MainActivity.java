@@ -3041,7 +3041,6 @@ public class MainActivity extends Activity {
      * onActivityResult routes each returned Uri by that code. Image and export results depend on state
      * stored before the picker opens: pendingImgPid, and pendingExport with pendingExportName.
      */
- // وقت نهاية العرض الخاطف (0 = مش شغال)
 
     /**
      * Shared result handler for all pickers: 41 product image, 42 backup import, 43 CSV import, 44
@@ -3278,7 +3277,7 @@ public class MainActivity extends Activity {
 
         // ── المبيعات والمخزون ──
         box.addView(salesChart());
-box.addView(lowStockBox());
+        box.addView(lowStockBox());
 
         // ── نسخ احتياطي ──
         Button bk = ghostBtn("💾 نسخ احتياطي وCSV للمنتجات");
